@@ -1,0 +1,4 @@
+package app.core;
+
+/** Abstract extension of {@link CoreComponent}. */
+public abstract class AbstractCoreExtension extends CoreComponent {}
