@@ -1,0 +1,4 @@
+package app.core;
+
+/** Abstract core component. */
+public abstract class CoreComponent {}

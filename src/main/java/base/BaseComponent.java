@@ -1,0 +1,4 @@
+package base;
+
+/** Abstract base of the core components. */
+public abstract class BaseComponent {}

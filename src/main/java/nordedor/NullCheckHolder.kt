@@ -1,0 +1,5 @@
+package nordedor
+
+class NullCheckHolder(val map: Map<EntryKey, Any?>, val nullCheck: Boolean)
+
+class EntryKey(val name: String)
