@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.View
 import android.webkit.WebStorage
 import callbacks.ErrorCallback
+import channel.ChannelMessage
 import com.google.android.gms.internal.ads.b_2
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.SuccessContinuation
@@ -18,19 +19,19 @@ import crashinfo.FileContents
 import executors.DirectExecutor
 import factories.CollectionFactory
 import factories.FlagHolder
-import failures.FailedTaskFactory
+import pigeonerrors.ErrorWrapper
 import listeners.ResultListener
 import listeners.ResultValue
 import messaging.MessageHandler
 import replies.ReplyCallback
 import signals.SignalListener
 import signals.SignalSource
-import sink.ErrorSink
-import taskresult.TaskResult
-import taskresult.TaskResultInput
+import errorsink.ErrorSink
+import outcomes.TaskResult
+import outcomes.TaskResultInput
 import views.ViewChecker
 import webstorage.WebStorageHandler
-import wrappers.SuccessTaskFactory
+import successes.SuccessTaskFactory
 import java.util.ArrayDeque
 import java.util.TreeMap
 import java.util.TreeSet
@@ -196,7 +197,7 @@ class ChannelHandler(@JvmField val type: Int) :
         }
     }
 
-    override fun getExecutor(container: ComponentContainer?): Any =
+    fun getExecutor(container: ComponentContainer?): Any =
         when (type) {
             // Types 22, 23 and 24 map to executors a, c and b in that order, not alphabetically.
             22 -> ExecutorsRegistrar.a.get() as ScheduledExecutorService
@@ -221,14 +222,14 @@ class ChannelHandler(@JvmField val type: Int) :
      */
     override fun then(t: Any?): Task<TaskResult> =
         when (type) {
-            19 -> Tasks.forResult<TaskResult>(TaskResult.of(t as TaskResultInput?))
-            else -> Tasks.forResult<TaskResult>(TaskResult.of(t as TaskResultInput?))
+            19 -> Tasks.forResult<TaskResult>(TaskResult.create(t as TaskResultInput?))
+            else -> Tasks.forResult<TaskResult>(TaskResult.create(t as TaskResultInput?))
         }
 
     override fun onResult(value: ResultValue) {
     }
 
-    override fun readJson(reader: JsonReader): Any? {
+    fun readJson(reader: JsonReader): Any? {
         // Type 28 parses a build-id record; every other type parses a file record, so a new type
         // routes here unless it is listed above.
         return when (type) {
@@ -307,9 +308,9 @@ class ChannelHandler(@JvmField val type: Int) :
         callback.reply(
             try {
                 webStorageArg.deleteAllData()
-                SuccessTaskFactory.create(null as Void?)
+                SuccessTaskFactory.success(null as Void?)
             } catch (e: Throwable) {
-                FailedTaskFactory.create<Any?>(e)
+                ErrorWrapper.wrapError(e)
             }
         )
     }

@@ -1,0 +1,7 @@
+package listeners
+
+interface ResultValue
+
+interface ResultListener {
+  fun onResult(value: ResultValue)
+}

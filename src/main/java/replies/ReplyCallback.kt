@@ -1,0 +1,7 @@
+package replies
+
+interface ReplyCallback {
+  fun reply(value: Any?)
+
+  fun submit(value: Any?) = reply(value)
+}

@@ -1,0 +1,5 @@
+package signals
+
+interface SignalSource
+
+interface SignalListener
