@@ -10,3 +10,5 @@ class TaskResult(val value: String?) {
     fun create(input: TaskResultInput?) = TaskResult(input?.value)
   }
 }
+
+class TaskOutcome(val value: String?, val error: errors.ErrorResult?)

@@ -1,6 +1,6 @@
 package app.bridge
 
-import messaging.ReplyCallback
+import replies.ReplyCallback
 import handlers.ChannelHandler
 import components.ComponentContainer
 import functions.RequestReader
@@ -15,7 +15,7 @@ import signals.SignalListener
 import signals.SignalSource
 import errorsink.ErrorSink
 import transport.TransportContextBuilder
-import com.google.android.gms.common.internal.J_2
+import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
@@ -30,13 +30,13 @@ import outcomes.TaskResult
 import outcomes.TaskResultInput
 import channel.ChannelMessage
 import priority.PriorityMapper
-import messages.MessageHandler
+import messaging.MessageHandler
 import transform.ResultTransformer
 import errors.ErrorResult
 import contexts.TransportContextFactory
 import events.EventRecord
 import encoding.EventEncoder
-import failures.FailedTaskFactory
+import pigeonerrors.ErrorWrapper
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.os.Message
@@ -118,7 +118,7 @@ class ChannelDispatcher(val variant: Int) : ResultTransformer, ChannelHandler, M
           value_1.sendToTarget()
           SuccessTaskFactory.success(null)
         } catch (exception: Throwable) {
-          FailedTaskFactory.failure(exception)
+          ErrorWrapper.wrapError(exception)
         }
         callback.reply(sendResult)
       }
@@ -129,7 +129,7 @@ class ChannelDispatcher(val variant: Int) : ResultTransformer, ChannelHandler, M
           value_1.onCustomViewHidden()
           SuccessTaskFactory.success(null)
         } catch (exception: Throwable) {
-          FailedTaskFactory.failure(exception)
+          ErrorWrapper.wrapError(exception)
         }
         callback.reply(sendResult)
       }
@@ -269,7 +269,7 @@ class ChannelDispatcher(val variant: Int) : ResultTransformer, ChannelHandler, M
     val outcomeTask: Task<TaskOutcome>
     if (task.isSuccessful) {
       val result: TaskResult? = task.getResult() as TaskResult?
-      J_2.h(result)
+      Preconditions.checkNotNull(result)
       val taskOutcome: TaskOutcome = TaskOutcome(result!!.value, null)
       outcomeTask = Tasks.forResult<TaskOutcome>(taskOutcome)
     } else {

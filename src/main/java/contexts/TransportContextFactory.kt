@@ -1,0 +1,7 @@
+package contexts
+
+import transport.TransportContextBuilder
+
+object TransportContextFactory {
+  fun create() = TransportContextBuilder()
+}

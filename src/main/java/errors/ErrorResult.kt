@@ -1,0 +1,3 @@
+package errors
+
+class ErrorResult(message: String?, cause: Throwable?) : Exception(message, cause)

@@ -1,0 +1,3 @@
+package events
+
+class EventRecord(val eventName: String, val timestampMillis: Long)

@@ -1,0 +1,7 @@
+package handlers
+
+import requests.Request
+
+interface ChannelHandler {
+  fun handle(request: Request): Any?
+}

@@ -1,0 +1,9 @@
+package requests
+
+interface Request
+
+class Empty private constructor() {
+  companion object {
+    @JvmField val INSTANCE = Empty()
+  }
+}

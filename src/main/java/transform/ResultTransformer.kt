@@ -1,0 +1,5 @@
+package transform
+
+interface ResultTransformer {
+  fun apply(value: Any?): Any?
+}
