@@ -7,3 +7,5 @@ class Empty private constructor() {
     @JvmField val INSTANCE = Empty()
   }
 }
+
+interface ProvidedValue

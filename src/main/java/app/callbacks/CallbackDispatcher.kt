@@ -72,7 +72,7 @@ import webview.ChannelProxyApi
 import webview.InstanceManager
 import webview.ReferenceRequest
 import webview.SslErrorType
-import webview.WebViewError
+import channel.ChannelMessage as WebViewError
 import webview.WebkitProxyApi
 import widget.EditorView
 import java.util.Collections

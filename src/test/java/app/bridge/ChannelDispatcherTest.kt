@@ -72,6 +72,7 @@ class ChannelDispatcherTest {
     assertEquals(listOf(Priority.HIGHEST, Priority.VERY_LOW), contexts.map { it.priority })
     assertArrayEquals("hi".toByteArray(), contexts[0].extras)
     assertNull(contexts[1].extras)
+    db.close()
   }
 
   @Test

@@ -1,0 +1,3 @@
+package billing
+
+class BillingOutcome(val responseCode: Int, val debugMessage: String)

@@ -1,0 +1,7 @@
+package config
+
+class ConfigSnapshot
+
+class ConfigValues
+
+class FetchOutcome

@@ -1,0 +1,5 @@
+package plugins
+
+object PluginRegistry {
+  @JvmField val instances: Any? = null
+}

@@ -1,0 +1,5 @@
+package results
+
+object ResultFactory {
+  fun failure(exception: Throwable) = Result.failure<Any?>(exception)
+}

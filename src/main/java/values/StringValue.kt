@@ -1,0 +1,3 @@
+package values
+
+class StringValue(val value: String)

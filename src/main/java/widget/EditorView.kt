@@ -1,0 +1,6 @@
+package widget
+
+import android.content.Context
+import android.view.View
+
+class EditorView(context: Context) : View(context)
