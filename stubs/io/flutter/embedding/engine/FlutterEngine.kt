@@ -6,4 +6,9 @@ import io.flutter.embedding.engine.dart.DartExecutor
 
 class FlutterEngine(val context: Context) {
   val dartExecutor = DartExecutor()
+
+  /** Stops the engine: the Dart side's handlers go, so nothing answers on its channels again. */
+  fun destroy() {
+    dartExecutor.binaryMessenger.dartHandlers.clear()
+  }
 }

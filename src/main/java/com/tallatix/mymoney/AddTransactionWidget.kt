@@ -20,6 +20,9 @@ class AddTransactionWidget : AppWidgetProvider(), MethodChannel.Result {
      * broadcast, so the engine and channel survive between updates.
      */
     var channel: MethodChannel? = null
+
+    /** The background engine behind [channel], destroyed when the last widget is removed. */
+    var engine: FlutterEngine? = null
   }
 
   /**
@@ -32,6 +35,8 @@ class AddTransactionWidget : AppWidgetProvider(), MethodChannel.Result {
 
     // Cleared when the last widget is removed, so the next onUpdate starts a fresh engine.
     channel = null  
+    engine?.destroy()
+    engine = null
   }
 
   override fun onEnabled(context: Context) {
@@ -55,18 +60,24 @@ class AddTransactionWidget : AppWidgetProvider(), MethodChannel.Result {
         Log.w("AddTransactionWidget", "Couldn't update widget because there is no handle stored!")
       } else {
         val callbackInformation = FlutterCallbackInformation.lookupCallbackInformation(handle)
-  
-        val flutterEngine = FlutterEngine(context.applicationContext)
-  
-        val dartEntrypoint = DartEntrypoint(flutterLoader.findAppBundlePath(), callbackInformation!!.callbackName)
-        flutterEngine.dartExecutor.executeDartEntrypoint(dartEntrypoint, null)
-  
-        GeneratedPluginRegistrant.registerWith(flutterEngine)
-  
-        channel = MethodChannel(
-          flutterEngine.dartExecutor.binaryMessenger,
-          "com.tallatix.mymoney/widget",
-        )
+
+        // A stored handle that no longer resolves (after an app update, say) is treated like no handle.
+        if (callbackInformation == null) {
+          Log.w("AddTransactionWidget", "Couldn't update widget because the stored handle no longer resolves!")
+        } else {
+          val flutterEngine = FlutterEngine(context.applicationContext)
+          engine = flutterEngine
+
+          val dartEntrypoint = DartEntrypoint(flutterLoader.findAppBundlePath(), callbackInformation.callbackName)
+          flutterEngine.dartExecutor.executeDartEntrypoint(dartEntrypoint, null)
+
+          GeneratedPluginRegistrant.registerWith(flutterEngine)
+
+          channel = MethodChannel(
+            flutterEngine.dartExecutor.binaryMessenger,
+            "com.tallatix.mymoney/widget",
+          )
+        }
       }
     }
     

@@ -20,9 +20,11 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler {
   override fun onMethodCall(call: MethodCall, result: MethodChannel.Result?) {
     if (call.method == "initialize") {
       // Null arguments leave the stored handle unchanged.
-      val args = call.arguments ?: return
+      call.arguments?.let { WidgetConfig.setCallbackHandle(this, it as Long) }
 
-      WidgetConfig.setCallbackHandle(this, args as Long)
+      result?.success(null)
+    } else {
+      result?.notImplemented()
     }
   }
 

@@ -53,12 +53,20 @@ class AppTest {
   }
 
   @Test
-  fun initializeStoresTheHandleAndNullArgumentsKeepIt() {
+  fun initializeStoresTheHandleAndNullArgumentsKeepItAndEveryCallIsAnswered() {
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     val handler = activity.flutterEngine!!.dartExecutor.binaryMessenger.androidHandlers[channelName]!!
-    handler.onMethodCall(MethodCall("initialize", 7L), null)
-    handler.onMethodCall(MethodCall("initialize", null), null)
+    val answers = mutableListOf<String>()
+    val result = object : MethodChannel.Result {
+      override fun success(result: Any?) { answers += "success $result" }
+      override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { answers += "error" }
+      override fun notImplemented() { answers += "notImplemented" }
+    }
+    handler.onMethodCall(MethodCall("initialize", 7L), result)
+    handler.onMethodCall(MethodCall("initialize", null), result)
+    handler.onMethodCall(MethodCall("other", null), result)
     assertEquals(7L, WidgetConfig.getCallbackHandle(activity))
+    assertEquals(listOf("success null", "success null", "notImplemented"), answers)
   }
 
   @Test
@@ -74,12 +82,16 @@ class AppTest {
   }
 
   @Test
-  fun withoutAHandleWidgetsShowThePlaceholderAndNoEngineStarts() {
+  fun withoutAHandleOrWithOneThatNoLongerResolvesWidgetsShowThePlaceholderAndNoEngineStarts() {
     registerDart { _, _ -> }
     val id = addWidgets(1)[0]
     assertEquals("$0.0", shown(id))
+    WidgetConfig.setCallbackHandle(context, 8L)
+    AddTransactionWidget().onUpdate(context, manager, intArrayOf(id))
+    assertEquals("$0.0", shown(id))
     assertEquals(0, enginesStarted)
-    assertTrue(logged().contains("Couldn't update widget because there is no handle stored!"))
+    assertTrue(logged().containsAll(listOf("Couldn't update widget because there is no handle stored!",
+      "Couldn't update widget because the stored handle no longer resolves!")))
   }
 
   @Test
