@@ -13,12 +13,12 @@ import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.concurrent.ExecutorsRegistrar
+import com.google.gson.internal.LinkedTreeMap
 import components.ComponentContainer
 import crashinfo.BuildIdInfo
 import crashinfo.FileContents
 import executors.DirectExecutor
 import factories.CollectionFactory
-import factories.FlagHolder
 import pigeonerrors.ErrorWrapper
 import listeners.ResultListener
 import listeners.ResultValue
@@ -60,7 +60,7 @@ class ChannelHandler(@JvmField val type: Int) :
      */
     override fun createCollection(): Any =
         when (type) {
-            10 -> FlagHolder(true)
+            10 -> LinkedTreeMap<Any, Any?>(true)
             11 -> TreeSet<Any>()
             12 -> LinkedHashSet<Any>()
             13 -> ArrayDeque<Any>()
