@@ -36,5 +36,5 @@ class ContentBuilderCompat : ContentBuilder {
 object ViewContent {
   /** Returns the part of [payload] that [view] did not consume; before API 31 views take none. */
   fun performReceiveContent(view: View, payload: Any): Any? =
-    if (Build.VERSION.SDK_INT >= 31 && payload is ContentInfo) view.performReceiveContent(payload) else payload
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && payload is ContentInfo) view.performReceiveContent(payload) else payload
 }

@@ -6,7 +6,9 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
 import android.util.Log
+import android.view.ContentInfo
 import android.view.View
+import android.view.inputmethod.InputConnection
 import android.webkit.WebStorage
 import androidx.credentials.playservices.HiddenActivity
 import apps.AppInstance
@@ -175,12 +177,12 @@ class CallbackDispatcher(
                 val wrapped: List<*> = try {
                     // Maps the Dart-side error type onto SslError's native constants.
                     when (errorType.ordinal) {
-                        0 -> errorCode = 4
-                        1 -> errorCode = 1
-                        2 -> errorCode = 2
-                        3 -> errorCode = 5
-                        4 -> {}
-                        5 -> errorCode = 3
+                        0 -> errorCode = SslError.SSL_DATE_INVALID
+                        1 -> errorCode = SslError.SSL_EXPIRED
+                        2 -> errorCode = SslError.SSL_IDMISMATCH
+                        3 -> errorCode = SslError.SSL_INVALID
+                        4 -> errorCode = SslError.SSL_NOTYETVALID
+                        5 -> errorCode = SslError.SSL_UNTRUSTED
                         6 -> throw IllegalArgumentException("$errorType doesn't represent a native value.")
                         else -> errorCode = -1
                     }
@@ -271,7 +273,7 @@ class CallbackDispatcher(
         var opts = extras
         // On API 25+, flag bit 1 asks for a read permission on the content. If the grant fails,
         // the content is refused.
-        if (sdkInt >= 25 && (flags and 1) != 0) {
+        if (sdkInt >= Build.VERSION_CODES.N_MR1 && (flags and InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 (info.target as InputContentInfoImpl).requestPermission()
             } catch (e: Exception) {
@@ -290,13 +292,13 @@ class CallbackDispatcher(
         val builder: ContentBuilder
         // API 31+ builds the payload through the platform path. Older versions fill the compat
         // builder with the same clip and source.
-        if (sdkInt >= 31) {
-            builder = InputContentHolder(clip, 2)
+        if (sdkInt >= Build.VERSION_CODES.S) {
+            builder = InputContentHolder(clip, ContentInfo.SOURCE_INPUT_METHOD)
         } else {
             val compat = ContentBuilderCompat()
             builder = compat
             compat.clip = clip
-            compat.source = 2
+            compat.source = ContentInfo.SOURCE_INPUT_METHOD
         }
         builder.setLinkUri(contentInfo.getLinkUri())
         builder.setExtras(opts)

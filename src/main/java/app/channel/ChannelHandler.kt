@@ -270,7 +270,7 @@ class ChannelHandler(@JvmField val type: Int) :
                 while (reader.hasNext()) {
                     when (reader.nextName()) {
                         "filename" -> filename = reader.nextString() ?: throw NullPointerException("Null filename")
-                        "contents" -> contentsBytes = Base64.decode(reader.nextString(), 2)
+                        "contents" -> contentsBytes = Base64.decode(reader.nextString(), Base64.NO_WRAP)
                             ?: throw NullPointerException("Null contents")
                         else -> reader.skipValue()
                     }
