@@ -63,7 +63,7 @@ class ChannelDispatcher(val variant: Int) : ResultTransformer, ChannelHandler, M
       6 -> {
         // %,d prints Int.MAX_VALUE with grouping separators. It is the largest size a single byte
         // array can be asked to hold.
-        throw IllegalArgumentException(String.format("Cannot read more than %,d into a byte array", Integer.valueOf(Int.MAX_VALUE)))
+        throw IllegalArgumentException(String.format("Cannot read more than %,d into a byte array", Int.MAX_VALUE))
       }
       else -> {
         // Every other variant rethrows the value it receives, so that value must be an
@@ -110,12 +110,12 @@ class ChannelDispatcher(val variant: Int) : ResultTransformer, ChannelHandler, M
   override fun respond(value: Any?, callback: ReplyCallback) {
     when (variant) {
       23 -> {
-        val args = value as (List<Any?>)
-        val value_1: Message = args.get(0) as (Message)
+        val args = value as List<Any?>
+        val message = args.get(0) as Message
         // Any Throwable from the call is caught and turned into a failure reply. The callback is
         // always invoked exactly once, with either the success or the failure list.
         val sendResult: List<Any?> = try {
-          value_1.sendToTarget()
+          message.sendToTarget()
           SuccessTaskFactory.success(null)
         } catch (exception: Throwable) {
           ErrorWrapper.wrapError(exception)
@@ -123,10 +123,10 @@ class ChannelDispatcher(val variant: Int) : ResultTransformer, ChannelHandler, M
         callback.reply(sendResult)
       }
       else -> {
-        val args = value as (List<Any?>)
-        val value_1: WebChromeClient.CustomViewCallback = args.get(0) as (WebChromeClient.CustomViewCallback)
+        val args = value as List<Any?>
+        val customViewCallback = args.get(0) as WebChromeClient.CustomViewCallback
         val sendResult: List<Any?> = try {
-          value_1.onCustomViewHidden()
+          customViewCallback.onCustomViewHidden()
           SuccessTaskFactory.success(null)
         } catch (exception: Throwable) {
           ErrorWrapper.wrapError(exception)

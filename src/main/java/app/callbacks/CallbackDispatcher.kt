@@ -97,7 +97,7 @@ class CallbackDispatcher(
                 val phoneAssertion = args.get(1) as PhoneAssertionMessage?
                 val totpAssertionId = args.get(2) as String?
                 val result = ReplyResult(wrapped, reply, 28)
-                (owner as MultiFactorResolverApi) as MultiFactorHandler
+                owner as MultiFactorHandler
                 // An unknown resolver id answers with an error and starts no sign-in.
                 val resolver = MultiFactorHandler.resolvers.get(resolverId) as ResolverImpl?
                 if (resolver == null) {
@@ -114,17 +114,15 @@ class CallbackDispatcher(
                     Preconditions.checkNotNull(assertion)
                     val pending = resolver.pendingUser
                     Preconditions.checkNotNull(pending)
-                    val isPhone = assertion is PhoneFactorAssertion
                     val session = resolver.session
                     val task: Task<Any?>
-                    if (isPhone) {
-                        val phone = assertion as PhoneFactorAssertion
+                    if (assertion is PhoneFactorAssertion) {
                         val uid = pending.uid
                         // The pending user must have a non-empty uid before the factor is
                         // submitted.
                         Preconditions.checkNotEmpty(uid)
                         val callback = AuthResultCallback(auth)
-                        task = auth.e.zza(auth.a, session, phone, uid, callback)
+                        task = auth.e.zza(auth.a, session, assertion, uid, callback)
                     } else {
                         // Only phone and TOTP assertions are accepted. Anything else throws here.
                         if (assertion !is TotpFactorAssertion) {
@@ -142,13 +140,13 @@ class CallbackDispatcher(
                 }
             }
             25 -> {
-                val b = owner as CallbackProxyApi
+                val api = owner as CallbackProxyApi
                 val args = request as List<*>
                 val identifierArg = args.get(0) as Long
                 // Registration failures are wrapped into the reply, so the Dart side always gets
                 // an answer.
                 val wrapped: List<*> = try {
-                    (b.registrar.instanceManager as InstanceManager).addDartCreatedInstance(identifierArg, CallbackProxy(b))
+                    (api.registrar.instanceManager as InstanceManager).addDartCreatedInstance(identifierArg, CallbackProxy(api))
                     listOf(null)
                 } catch (exception: Throwable) {
                     ErrorWrapper.wrapError(exception)
@@ -156,12 +154,12 @@ class CallbackDispatcher(
                 reply.submit(wrapped)
             }
             26 -> {
-                val b = owner as ChannelProxyApi
+                val api = owner as ChannelProxyApi
                 val args = request as List<*>
                 val identifierArg = args.get(0) as Long
                 val channelName = args.get(1) as String
                 val wrapped: List<*> = try {
-                    (b.registrar.instanceManager as InstanceManager).addDartCreatedInstance(identifierArg, ChannelProxy(channelName, b))
+                    (api.registrar.instanceManager as InstanceManager).addDartCreatedInstance(identifierArg, ChannelProxy(channelName, api))
                     listOf(null)
                 } catch (exception: Throwable) {
                     ErrorWrapper.wrapError(exception)
@@ -193,10 +191,10 @@ class CallbackDispatcher(
                 reply.submit(wrapped)
             }
             else -> {
-                val b = owner as WebkitProxyApi
+                val api = owner as WebkitProxyApi
                 val identifierArg = (request as List<*>).get(0) as Long
                 val wrapped: List<*> = try {
-                    (b.registrar.instanceManager as InstanceManager).addDartCreatedInstance(identifierArg, WebStorage.getInstance())
+                    (api.registrar.instanceManager as InstanceManager).addDartCreatedInstance(identifierArg, WebStorage.getInstance())
                     listOf(null)
                 } catch (exception: Throwable) {
                     ErrorWrapper.wrapError(exception)
@@ -240,19 +238,16 @@ class CallbackDispatcher(
     }
 
     override fun onChannelReply(reply: Any?) {
-        val a = owner as ReferenceRequest
-        val listReply = reply is List<*>
-        val identifier = a.identifier
+        val identifier = (owner as ReferenceRequest).identifier
         // A reply that is not a list means the channel itself could not be reached.
-        if (listReply) {
-            val rep = reply as List<*>
+        if (reply is List<*>) {
             // A list longer than one element is an error of code, message and details. The details
             // read at index 2 requires at least three elements. A list of one element or fewer is
             // success and logs nothing.
-            if (rep.size > 1) {
-                val errorCode = rep.get(0) as String
-                val errorMessage = rep.get(1) as String
-                val errorDetails = rep.get(2) as String?
+            if (reply.size > 1) {
+                val errorCode = reply.get(0) as String
+                val errorMessage = reply.get(1) as String
+                val errorDetails = reply.get(2) as String?
                 ResultFactory.failure(WebViewError(errorCode, errorMessage, errorDetails))
                 Log.e("PigeonProxyApiRegistrar", "Failed to remove Dart strong reference with identifier: $identifier")
             }
@@ -327,7 +322,7 @@ class CallbackDispatcher(
                 val callable = IndexedCallable(3, source, wrapper)
                 // The string is handed to the source's executor, and the returned task completes
                 // when that call finishes.
-                return Tasks.call(source.executor, callable) as Task<Any?>
+                return Tasks.call(source.executor, callable)
             }
         }
     }
@@ -378,25 +373,21 @@ class CallbackDispatcher(
     }
 
     override fun onFailure(ex: Exception) {
-        val own = owner as SignalReporter
-        val reporter = own
+        val reporter = owner as SignalReporter
         // Any earlier retry is cancelled first, so at most one retry is pending after each
         // failure.
         reporter.cancelScheduled()
         // Retry delay starts at 30 s and doubles up to 960 s.
         if (reporter.backoffSeconds == -1L) {
-            own.backoffSeconds = 30L
+            reporter.backoffSeconds = 30L
         } else {
-            val cur = own.backoffSeconds
+            val cur = reporter.backoffSeconds
             // Each further failure doubles the delay, capped at 960 s: 30, 60, 120, 240, 480, 960,
             // 960, and so on.
-            own.backoffSeconds = if (cur * 2L < 960L) cur * 2L else 960L
+            reporter.backoffSeconds = if (cur * 2L < 960L) cur * 2L else 960L
         }
-        val sched = own.scheduler
-        val r = TaskRunnable(own, 8)
-        val delay = own.backoffSeconds
         // The handle is kept so the next failure or a caller can cancel this retry.
-        own.pendingTask = sched.schedule(r, delay, TimeUnit.SECONDS)
+        reporter.pendingTask = reporter.scheduler.schedule(TaskRunnable(reporter, 8), reporter.backoffSeconds, TimeUnit.SECONDS)
     }
 
     override fun onSuccess(result: Any?) {

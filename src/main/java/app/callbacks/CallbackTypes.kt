@@ -26,9 +26,7 @@ class ReplyResult(private val wrapped: ArrayList<Any?>, private val reply: Reply
 
 class PhoneAssertionMessage(val verificationId: String, val verificationCode: String)
 
-interface MultiFactorResolverApi
-
-class MultiFactorHandler : MultiFactorResolverApi {
+class MultiFactorHandler {
   companion object {
     /** By resolver id. */
     val resolvers = HashMap<String?, Any>()

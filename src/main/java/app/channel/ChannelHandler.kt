@@ -37,7 +37,6 @@ import java.util.TreeMap
 import java.util.TreeSet
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentSkipListMap
-import java.util.concurrent.ScheduledExecutorService
 
 // Each callback picks its behavior from [type].
 class ChannelHandler(@JvmField val type: Int) :
@@ -200,9 +199,9 @@ class ChannelHandler(@JvmField val type: Int) :
     fun getExecutor(container: ComponentContainer?): Any =
         when (type) {
             // Types 22, 23 and 24 map to executors a, c and b in that order, not alphabetically.
-            22 -> ExecutorsRegistrar.a.get() as ScheduledExecutorService
-            23 -> ExecutorsRegistrar.c.get() as ScheduledExecutorService
-            24 -> ExecutorsRegistrar.b.get() as ScheduledExecutorService
+            22 -> ExecutorsRegistrar.a.get()
+            23 -> ExecutorsRegistrar.c.get()
+            24 -> ExecutorsRegistrar.b.get()
             else -> {
                 ExecutorsRegistrar.a
                 DirectExecutor
@@ -308,7 +307,7 @@ class ChannelHandler(@JvmField val type: Int) :
         callback.reply(
             try {
                 webStorageArg.deleteAllData()
-                SuccessTaskFactory.success(null as Void?)
+                SuccessTaskFactory.success(null)
             } catch (e: Throwable) {
                 ErrorWrapper.wrapError(e)
             }
