@@ -416,47 +416,44 @@ class CallbackDispatcher(
 
     fun sendResult(billingResult: BillingOutcome) {
         // The billing result is mapped and returned with no further payload.
-        val x = PigeonMapper.fromBillingResult(billingResult)
-        (owner as ResultCallback).success(x)
+        (owner as ResultCallback).success(PigeonMapper.fromBillingResult(billingResult))
     }
 
-    fun sendEmpty(billingResult: BillingOutcome) {
-        val x = PigeonMapper.fromBillingResult(billingResult)
-        val y = TokenResponse()
-        y.billingResult = x
+    fun sendEmptyToken(billingResult: BillingOutcome) {
+        val response = TokenResponse()
+        response.billingResult = PigeonMapper.fromBillingResult(billingResult)
         // The token is set to an empty string alongside the billing result.
-        y.token = ""
-        (owner as ResultCallback).success(y)
+        response.token = ""
+        (owner as ResultCallback).success(response)
     }
 
-    fun sendFlag(billingResult: BillingOutcome) {
-        val x = PigeonMapper.fromBillingResult(billingResult)
-        val y = CodeResponse()
-        y.billingResult = x
+    fun sendEmptyCode(billingResult: BillingOutcome) {
+        val response = CodeResponse()
+        response.billingResult = PigeonMapper.fromBillingResult(billingResult)
         // The code is set to an empty string alongside the billing result.
-        y.code = ""
-        (owner as ResultCallback).success(y)
+        response.code = ""
+        (owner as ResultCallback).success(response)
     }
 
     fun sendPurchases(billingResult: BillingOutcome, purchases: List<*>?) {
-        val x = PigeonMapper.fromBillingResult(billingResult)
-        val y = PigeonMapper.fromPurchasesList(purchases)
-        val z = PurchasesResponse()
-        z.billingResult = x
+        val billingResultMessage = PigeonMapper.fromBillingResult(billingResult)
+        val purchaseMessages = PigeonMapper.fromPurchasesList(purchases)
+        val response = PurchasesResponse()
+        response.billingResult = billingResultMessage
         // If the purchase list maps to null, the response is not sent and an exception is thrown
         // instead.
-        if (y == null) {
+        if (purchaseMessages == null) {
             throw IllegalStateException("Nonnull field \"purchases\" is null.")
         }
-        z.purchases = y
-        (owner as ResultCallback).success(z)
+        response.purchases = purchaseMessages
+        (owner as ResultCallback).success(response)
     }
 
     fun sendPurchaseHistory(billingResult: BillingOutcome, records: ArrayList<*>?) {
-        val x = PigeonMapper.fromBillingResult(billingResult)
-        val y: List<*>?
+        val billingResultMessage = PigeonMapper.fromBillingResult(billingResult)
+        val recordMessages: List<*>?
         if (records == null) {
-            y = Collections.emptyList<Any?>()
+            recordMessages = Collections.emptyList<Any?>()
         } else {
             val converted = ArrayList<Any?>()
             for (item in records) {
@@ -501,14 +498,14 @@ class CallbackDispatcher(
                 entry.products = products
                 converted.add(entry)
             }
-            y = converted
+            recordMessages = converted
         }
-        val z = PurchaseHistoryResponse()
-        z.billingResult = x
-        if (y == null) {
+        val response = PurchaseHistoryResponse()
+        response.billingResult = billingResultMessage
+        if (recordMessages == null) {
             throw IllegalStateException("Nonnull field \"purchases\" is null.")
         }
-        z.purchases = y
-        (owner as ResultCallback).success(z)
+        response.purchases = recordMessages
+        (owner as ResultCallback).success(response)
     }
 }
