@@ -10,11 +10,11 @@ import kotlin.coroutines.startCoroutine
 
 class NordedorTest {
   @Test
-  fun copyMapSuspendLambdaHandsTheBlockANewHolderWithTheMapInOrder() {
+  fun copyMapHandsTheBlockANewHolderWithTheMapInOrder() {
     val original = NullCheckHolder(linkedMapOf(EntryKey("b") to 2, EntryKey("a") to 1), true)
     var seen: NullCheckHolder? = null
     var returned: NullCheckHolder? = null
-    suspend { copyMapSuspendLambda(original) { seen = it } }
+    suspend { copyMap(original) { seen = it } }
       .startCoroutine(Continuation(EmptyCoroutineContext) { returned = it.getOrThrow() })
     assertSame(returned, seen)
     assertNotSame(original.map, returned!!.map)
